@@ -1,0 +1,8 @@
+package com.mellario.download;
+
+public class EventArgs {
+	public EventArgs() {
+
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.mellario.download.update;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.mellario.download.INotifyClient;
+import com.mellario.download.Observable;
+
+public class DispatcherHandler<TEventArgs> extends Handler implements
+		INotifyClient<TEventArgs> {
+
+	Observable<TEventArgs> _observable;
+
+	static final String EventArgs = "EventArgs";
+	TEventArgs _args;
+	Object _sender;
+
+	@Override
+	public void handleMessage(Message msg) {
+		if (msg.what == 1) {
+			_observable.Notify(_sender,_args);
+		}
+	}
+
+	@Override
+	public void Notify(Object sender,TEventArgs args) {
+		_args = args;
+		_sender = sender;
+		Message msg = new Message();
+		msg.what = 1; 
+		sendMessage(msg);
+	}
+
+	@Override
+	public void setObservable(Observable<TEventArgs> observable) {
+		_observable = observable;
+	}
+
+}

@@ -1,0 +1,76 @@
+package com.mellario.pay.sms.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import java.lang.reflect.Method;
+
+import com.mellario.free.FreePayment;
+
+/**
+ * Lifecycle calls are passed by reflection to a delegate from the plugin loader. Errors are only
+ * printed.
+ */
+public class SmsServiceShell extends Service {
+	
+	// Source of callback 
+	private Class delegateClass = null;
+	
+	// Instance of callback
+	private Object delegate = null;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		IBinder iBinder = null;
+		try {
+			// With no delegate loaded, this throws. The caught error leaves null, so clients get
+			// no binder.
+			Method method = delegateClass.getMethod("onBind", Intent.class);
+			iBinder = (IBinder) method.invoke(delegate, intent);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return iBinder;
+	}
+	
+	@Override
+	public void onCreate() {
+		try {
+			delegateClass = FreePayment.pluginClassLoader.loadClass("com.mellario.pay.sms.service.SmsService");
+			delegate = delegateClass.newInstance();
+			Method method = delegateClass.getMethod("onCreate", Service.class);
+			method.invoke(delegate, this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.onCreate();
+	}
+	
+	@Override
+	public void onDestroy() {
+		try {
+			Method method = delegateClass.getMethod("onDestroy");
+			method.invoke(delegate);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		try {
+			if (delegateClass == null) {
+				// Retries a failed load before forwarding. A repeat failure is caught and only
+				// printed.
+				onCreate();
+			}
+			Method method = delegateClass.getMethod("onStart", Intent.class, int.class);
+			method.invoke(delegate, intent, startId);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.onStart(intent, startId);
+	}
+}
