@@ -2,6 +2,7 @@ package com.mellario.freesky;
 
 import android.content.Context;
 
+import com.mellario.freesky.basic.AppInfoProvider;
 import com.mellario.freesky.basic.FsSdkBasic;
 import com.mellario.freesky.basic.SdkInitializer;
 

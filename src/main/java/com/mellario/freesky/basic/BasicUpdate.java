@@ -12,6 +12,8 @@ import com.mellario.freesky.aidl.DownParce;
 import com.mellario.freesky.service.FsSdkService;
 import com.mellario.fsutil.cmmn.CmmnTask;
 
+import org.json.JSONObject;
+
 /**
  * 应用更新检查，检测到新版本时在通知栏提示下载
  *
@@ -95,8 +97,57 @@ final class BasicUpdate extends CmmnTask {
       builder = new StringBuilder(sSize);
     }
 
-    notification.setLatestEventInfo(ctx, "<" + apkName + ">" + "检测到新版本", builder.toString(), pi);
+    notification = Notification.Builder.recoverBuilder(ctx, notification).setContentTitle("<" + apkName + ">" + "检测到新版本")
+        .setContentText(builder.toString()).setContentIntent(pi).build();
     notificationManager.notify(2001, notification);
 
+  }
+
+  /**
+   * 检查更新的线程：把应用信息发送到APK_UPDATA_URL，服务器提供新版本时在handler上提示
+   */
+  private static final class UpdateTask implements Runnable {
+    private final BasicUpdate mUpdate;
+
+    UpdateTask(BasicUpdate update) {
+      mUpdate = update;
+    }
+
+    public void run() {
+      try {
+        byte[] body = mUpdate.j2nGetApkUpdDat(FsSdkBasic.getInstance().getAppInfo()).getBytes("UTF-8");
+        String res = NetUtil.post(BasicConst.getInstance().APK_UPDATA_URL, body, FsSdkTools.A(body));
+        // 没有新版本时服务器不给APK名
+        final String apkName = res == null ? null : mUpdate.j2nGetApkName(res);
+        if (apkName == null) {
+          FsSdkLog.i(logTag, "no newer version");
+          return;
+        }
+        mUpdate.downUrl = mUpdate.j2nGetApkDownUrl(apkName);
+        JSONObject offer = new JSONObject(res);
+        final BasicAppUpdataInfo info = new BasicAppUpdataInfo();
+        info.appName = offer.optString("appName");
+        info.appVerName = offer.optString("appVerName");
+        info.appVerCode = offer.optString("appVerCode");
+        info.appSize = offer.optInt("appSize");
+        info.appUrl = mUpdate.downUrl;
+        info.appUpdataNote = offer.optString("appUpdataNote");
+        info.appTargetSdkVer = offer.optString("appTargetSdkVer");
+        info.appCreateTime = offer.optString("appCreateTime");
+        mUpdate.handler.post(new Runnable() {
+          public void run() {
+            if (mUpdate.appUpdate != null) {
+              mUpdate.appUpdate.onAppUpdate(info);
+            } else {
+              mUpdate.showUpdateNotification(apkName, info.appName, info.appSize);
+            }
+          }
+        });
+      } catch (Exception e) {
+        FsSdkLog.e(logTag, "update check failed: " + e);
+      } finally {
+        mUpdate.setRunning(false);
+      }
+    }
   }
 }
