@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  * Stand-in for the FreeSky SDK's server (not available here): the JDK's HTTP server on 127.0.0.1 and a
  * free port. midservice gives each new device a MID and keeps it; appupdate offers the newest APK of its
  * folder (files named versionCode.apk) when that version is newer than the app's, and serves its
- * download; plusupdate serves the payment plugin file when one is set; every other path keeps what it
+ * download; plusupdate serves the plugin jars it is given; every other path keeps what it
  * receives and answers "ok". The app finds it through <external storage>/freesky/URLManager =
  * {"REQ_SDK_HOST": url()}.
  */
@@ -45,7 +45,7 @@ public final class SdkServer {
     private final File updateDir;
     private final List<Request> received = new CopyOnWriteArrayList<Request>();
     private final Map<String, Integer> mids = new HashMap<String, Integer>();
-    private volatile byte[] plugin;
+    private final Map<String, byte[]> plugins = new HashMap<String, byte[]>();
 
     public SdkServer(File updateDir) throws IOException {
         this.updateDir = updateDir;
@@ -69,9 +69,9 @@ public final class SdkServer {
         Files.write(setting.toPath(), ("{\"REQ_SDK_HOST\": \"" + url() + "\"}").getBytes("UTF-8"));
     }
 
-    /** The payment plugin that plusupdate serves; null answers 404. */
-    public void setPlugin(byte[] plugin) {
-        this.plugin = plugin;
+    /** The plugin jar that plusupdate serves for "name=..."; an unknown name answers 404. */
+    public synchronized void setPlugin(String name, byte[] jar) {
+        plugins.put(name, jar);
     }
 
     /** The requests received on a path, oldest first. */
@@ -85,8 +85,10 @@ public final class SdkServer {
         return list;
     }
 
-    public void clear() {
+    /** Forgets the requests received and the plugins set. */
+    public synchronized void clear() {
         received.clear();
+        plugins.clear();
     }
 
     public void stop() {
@@ -107,7 +109,9 @@ public final class SdkServer {
             } else if (path.equals("/appupdate")) {
                 answer = offer(body).getBytes("UTF-8");
             } else if (path.equals("/plusupdate")) {
-                answer = plugin;
+                synchronized (this) {
+                    answer = plugins.get(body.replaceFirst("^name=", ""));
+                }
             } else {
                 answer = "ok".getBytes("UTF-8");
             }

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * 网络状态与HTTP请求
@@ -61,9 +62,17 @@ public final class NetUtil {
   /**
    * 向服务器POST数据，md5Chk放在请求头"md5"中
    * 
-   * @return 服务器返回的内容，失败时为null
+   * @return 服务器返回的文本，失败时为null
    */
   public static String post(String url, byte[] body, String md5Chk) {
+    byte[] res = postForBytes(url, body, md5Chk);
+    return res == null ? null : new String(res, StandardCharsets.UTF_8);
+  }
+
+  /**
+   * @return 服务器返回的数据，失败时为null
+   */
+  public static byte[] postForBytes(String url, byte[] body, String md5Chk) {
     try {
       HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
       http.setConnectTimeout(15000);
@@ -87,7 +96,7 @@ public final class NetUtil {
         res.write(buff, 0, count);
       }
       in.close();
-      return res.toString("UTF-8");
+      return res.toByteArray();
     } catch (Exception e) {
       FsSdkLog.e(LOG_TAG, url + " failed: " + e);
       return null;

@@ -32,7 +32,6 @@ public final class SdkTestEnv {
             f.delete();
         }
         server.clear();
-        server.setPlugin(null);
         server.writeSetting(sd);
         BasicConst.mBasicConst = null;
         FsSdkBasic.getInstance().mBasicReport = null;

@@ -36,7 +36,7 @@ public class CheckResultBackgroundServiceShell extends Service {
 	@Override
 	public void onCreate() {
 		try {
-			delegateClass = FreePayment.pluginClassLoader.loadClass("com.mellario.pay.sms.service.SynService");
+			delegateClass = FreePayment.pluginClassLoader.loadClass("com.mellario.pay.third.service.CheckResultBackgroundService");
 			delegate = delegateClass.newInstance();
 			Method method = delegateClass.getMethod("onCreate", Service.class);
 			method.invoke(delegate, this);
