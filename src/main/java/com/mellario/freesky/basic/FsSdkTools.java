@@ -6,7 +6,7 @@ import java.util.Random;
 /**
  * SDK工具方法
  */
-final class FsSdkTools {
+public final class FsSdkTools {
   private static final Random sRandom = new Random();
 
   private FsSdkTools() {
@@ -17,7 +17,7 @@ final class FsSdkTools {
    * 
    * @return 32位小写十六进制字符串
    */
-  static String A(byte[] data) {
+  public static String A(byte[] data) {
     try {
       StringBuilder sb = new StringBuilder();
       for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
