@@ -165,6 +165,7 @@ public class FlashTextField {
 				switch(textFormat.align)
 				{
 					case 0: //左对齐
+						x = 0;
 						break;
 					case 1: //右对齐  
 						x = full_width - w;  //在此坐标下开始写		
