@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 
 /**
@@ -50,10 +51,21 @@ public final class CmmnFile {
    * @return 文件锁；已被其他进程（或本进程）锁定时为null
    */
   public static FileLock lockFile(String path) {
+    FileChannel channel = null;
     try {
-      FileLock lock = new RandomAccessFile(path, "rw").getChannel().tryLock();
+      channel = new RandomAccessFile(path, "rw").getChannel();
+      FileLock lock = channel.tryLock();
+      if (lock == null) {
+        channel.close();
+      }
       return lock;
     } catch (Exception e) {
+      try {
+        if (channel != null) {
+          channel.close();
+        }
+      } catch (IOException ignored) {
+      }
       return null;
     }
   }
