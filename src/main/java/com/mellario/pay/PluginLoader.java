@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.mellario.freesky.basic.BasicConst;
 import com.mellario.freesky.basic.NetUtil;
+import com.mellario.freesky.dynamicload.DexJarLoader;
 
 import dalvik.system.DexClassLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 
 /**
  * 支付插件的取得与加载：插件从assets中的skypayplugin.jar解出，或向服务器请求，
@@ -31,11 +31,8 @@ public class PluginLoader {
             if (isReqPlugin) {
                 data = NetUtil.postForBytes(BasicConst.getInstance().PLUGIN_SERVER_URL,
                         ("name=" + PLUGIN_NAME).getBytes(), null);
-            } else if (hasAsset(context)) {
-                InputStream in = context.getAssets().open(PLUGIN_NAME + ".jar");
-                data = new byte[in.available()];
-                in.read(data);
-                in.close();
+            } else {
+                data = DexJarLoader.readAsset(context, PLUGIN_NAME + ".jar");
             }
             if (data != null) {
                 FileOutputStream out = new FileOutputStream(path);
@@ -48,15 +45,6 @@ public class PluginLoader {
         pluginPath = path;
         loader = new DexClassLoader(path, context.getDir("dex", Context.MODE_PRIVATE).getPath(), null,
                 context.getClassLoader());
-    }
-
-    private static boolean hasAsset(Context context) throws Exception {
-        for (String name : context.getAssets().list("")) {
-            if (name.equals(PLUGIN_NAME + ".jar")) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**

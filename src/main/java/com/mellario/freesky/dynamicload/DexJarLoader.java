@@ -8,6 +8,7 @@ import com.mellario.freesky.basic.NetUtil;
 
 import dalvik.system.DexClassLoader;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -64,18 +65,26 @@ public class DexJarLoader {
 		}).start();
 	}
 
+	/**
+	 * @return assets中文件的内容，没有该文件时为null
+	 */
+	public static byte[] readAsset(Context context, String name) {
+		try {
+			InputStream in = context.getAssets().open(name);
+			byte[] data = new byte[in.available()];
+			new DataInputStream(in).readFully(data);
+			in.close();
+			return data;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	private File fetchJar(String name) throws Exception {
 		File jar = new File(mContext.getDir("plugins", Context.MODE_PRIVATE), name + ".jar");
 		byte[] data = null;
 		if (mFromAssets) {
-			try {
-				InputStream in = mContext.getAssets().open(name + ".jar");
-				data = new byte[in.available()];
-				in.read(data);
-				in.close();
-			} catch (Exception e) {
-				data = null;
-			}
+			data = readAsset(mContext, name + ".jar");
 		}
 		if (data == null && mFromServer) {
 			data = NetUtil.postForBytes(BasicConst.getInstance().PLUGIN_SERVER_URL, ("name=" + name).getBytes(), null);
