@@ -496,8 +496,8 @@ public class FlashplayerAudio {
 			while (iter.hasNext()) {
 				String strPath = iter.next();
 				List<MediaPlayerAudio> MediaList = MediaPlayerMap.get(strPath);
-				for (int i = 0; i < MediaList.size(); i++) {
-					MediaPlayerAudio mediaAudio = MediaList.get(i);
+				while (MediaList.size() > 0) {
+					MediaPlayerAudio mediaAudio = MediaList.get(0);
 					mediaAudio.mMediaplayer.stop();
 					mediaAudio.mMediaplayer.release();
 					MediaList.remove(mediaAudio);
@@ -561,8 +561,8 @@ public class FlashplayerAudio {
 			while (iter.hasNext()) {
 				String strPath = iter.next();
 				List<MediaPlayerAudio> mediaSet = MediaPlayerMap.get(strPath);
-				for (int i = 0; i < mediaSet.size(); i++) {
-					MediaPlayerAudio mediaAudio = mediaSet.get(i);
+				while (mediaSet.size() > 0) {
+					MediaPlayerAudio mediaAudio = mediaSet.get(0);
 					mediaAudio.mMediaplayer.stop();
 					mediaAudio.mMediaplayer.release();
 					mediaSet.remove(mediaAudio);

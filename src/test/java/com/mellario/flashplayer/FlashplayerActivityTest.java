@@ -175,19 +175,26 @@ public class FlashplayerActivityTest {
         click(ask, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(screen.isFinishing());
 
+        List<MediaPlayer> playing = overlappingPlayers();
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         click((AlertDialog) ShadowAlertDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
         assertEquals("native_globalUninit", lastToEngine());
+        for (MediaPlayer player : playing) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
+    private FlashplayerAudio audio() throws Exception {
+        Field f = FlashplayerActivity.class.getDeclaredField("mAudioManager");
+        f.setAccessible(true);
+        return (FlashplayerAudio) f.get(screen);
     }
 
     private Object audio(String field) throws Exception {
-        Field f = FlashplayerActivity.class.getDeclaredField("mAudioManager");
-        f.setAccessible(true);
-        Object audio = f.get(screen);
         Field g = FlashplayerAudio.class.getDeclaredField(field);
         g.setAccessible(true);
-        return g.get(audio);
+        return g.get(audio());
     }
 
     private String sound(String name, int size) throws Exception {
@@ -206,6 +213,17 @@ public class FlashplayerActivityTest {
             list.add((MediaPlayer) f.get(audios.get(i)));
         }
         return list;
+    }
+
+    /** Two overlapping players of one long sound (54 is not unique), and a short sound besides. */
+    private List<MediaPlayer> overlappingPlayers() throws Exception {
+        String big = sound("big.ogg", 50 * 1024);
+        command(54, 0, 1, big, null, null);
+        command(54, 0, 1, big, null, null);
+        command(54, 0, 1, sound("small.ogg", 100), null, null);
+        List<MediaPlayer> playing = players(big);
+        assertEquals(2, playing.size());
+        return playing;
     }
 
     /** The SoundPool channels of a path, oldest first, as "loop/volume" each. */
@@ -240,6 +258,13 @@ public class FlashplayerActivityTest {
         assertEquals("[0/1.0]", channels(small).toString());
         command(60, 0, 0, null, null, null);
         assertTrue(channels(small).isEmpty());
+
+        // a sound from the assets: the path under SDCARD_DIR names the asset
+        FlashplayerAudio.AudioInfo asset = audio().CreateAudioInfo();
+        asset.AudioURL = FlashplayerConst.SDCARD_DIR + "main.swf";
+        command(54, 0, 0, asset.AudioURL, null, asset);
+        assertEquals(2, asset.srcDomin);
+        assertEquals("[0/0.0]", channels(asset.AudioURL).toString());
     }
 
     @Test
@@ -271,6 +296,14 @@ public class FlashplayerActivityTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(playing.get(1)).getState());
         command(60, 0, 0, null, null, null);
         assertTrue(players(big).isEmpty());
+
+        List<MediaPlayer> overlapping = overlappingPlayers();
+        command(60, 0, 0, null, null, null);
+        for (MediaPlayer player : overlapping) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+        assertTrue(((Map<?, ?>) audio("MediaPlayerMap")).isEmpty());
+        assertTrue(channels(new File(Environment.getExternalStorageDirectory(), "small.ogg").getPath()).isEmpty());
     }
 
     @Test
