@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * free port. midservice gives each new device a MID and keeps it; appupdate offers the newest APK of its
  * folder (files named versionCode.apk) when that version is newer than the app's, and serves its
  * download; plusupdate serves the plugin jars it is given; every other path keeps what it
- * receives and answers "ok". The app finds it through <external storage>/freesky/URLManager =
+ * receives and answers "ok". The app finds it through <app files dir>/freesky/URLManager =
  * {"REQ_SDK_HOST": url()}.
  */
 public final class SdkServer {
@@ -62,9 +62,9 @@ public final class SdkServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** Writes the SDK's setting under the given external storage root, pointing the app here. */
-    public void writeSetting(File sdRoot) throws IOException {
-        File setting = new File(sdRoot, "freesky/URLManager");
+    /** Writes the SDK's setting under the app's files folder, pointing the app here. */
+    public void writeSetting(File filesDir) throws IOException {
+        File setting = new File(filesDir, "freesky/URLManager");
         setting.getParentFile().mkdirs();
         Files.write(setting.toPath(), ("{\"REQ_SDK_HOST\": \"" + url() + "\"}").getBytes("UTF-8"));
     }

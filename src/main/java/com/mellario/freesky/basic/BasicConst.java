@@ -1,5 +1,6 @@
 package com.mellario.freesky.basic;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.mellario.fsutil.cmmn.CmmnFile;
@@ -48,9 +49,11 @@ public class BasicConst {
 
   private BasicConst() {
     String str = "";
-    File file = new File(CmmnFile.sdPath + "freesky/URLManager");
+    // 配置文件在应用私有目录中，其他应用不能改写；还没有应用Context时用默认地址
+    Context context = FsSdkBasic.getAppContext();
+    File file = context == null ? null : new File(context.getFilesDir(), "freesky/URLManager");
     REQUEST_HOST = DEFAULT_HOST;
-    if (!file.exists()) {
+    if (file == null || !file.exists()) {
       REQUEST_HOST = DEFAULT_HOST;
       str = REQUEST_HOST;
       Log.i(TAG, "-------------network:" + str);

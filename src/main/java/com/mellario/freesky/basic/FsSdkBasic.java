@@ -91,7 +91,8 @@ public final class FsSdkBasic {
       sAppContext = null;
       return;
     }
-    sActivity = (Activity) context;
+    if (context instanceof Activity)
+      sActivity = (Activity) context;
     sAppContext = context.getApplicationContext();
     FsSdkLog.e(LOG_TAG, "set app Context = " + sAppContext);
     isDebugOpen = (new File(CmmnFile.sdPath + "freesky/debug")).exists();

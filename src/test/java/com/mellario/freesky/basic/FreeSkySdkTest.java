@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,13 @@ public class FreeSkySdkTest {
         assertTrue(server.received("/lbs").get(0).body.startsWith("mid=" + mid + "&"));
         Intent broadcast = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
         assertEquals(mid, broadcast.getIntExtra("FREESKY_SDK_MID", 0));
+    }
+
+    @Test
+    public void initTakesAnApplicationContextAndKeepsTheActivity() throws Exception {
+        FreeSkySdk.getInstance().init(activity.getApplication());
+        SdkTestEnv.await(() -> server.received("/appactivationservice").size() == 1);
+        assertSame(activity, FsSdkBasic.getAppActivity());
     }
 
     @Test

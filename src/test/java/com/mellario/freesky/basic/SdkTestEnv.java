@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Test set-up shared by the SDK tests: the SDK server stand-in and the SDK's per-process state. */
@@ -32,7 +33,9 @@ public final class SdkTestEnv {
             f.delete();
         }
         server.clear();
-        server.writeSetting(sd);
+        server.writeSetting(RuntimeEnvironment.getApplication().getFilesDir());
+        // the app's start (FreeSkySdk.init) gives the SDK the context whose files folder holds the setting
+        FsSdkBasic.setAppContext(RuntimeEnvironment.getApplication());
         BasicConst.mBasicConst = null;
         FsSdkBasic.getInstance().mBasicReport = null;
         return server;
