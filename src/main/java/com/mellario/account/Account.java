@@ -51,7 +51,7 @@ public class Account {
 			    		if(this.getPassword() != null) return false;
 			    	} else {
 			    		if(this.getPassword() == null) return false;
-			    		if(! this.getPassword().equals(((Account)o).getPassword())) return false;
+			    		if(! java.util.Arrays.equals(this.getPassword(), ((Account)o).getPassword())) return false;
 			    	}
 			    	return true;
 		    	} else {
@@ -64,5 +64,10 @@ public class Account {
 			return false;
 		}
 
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (skyid ^ (skyid >>> 32));
 	}
 }

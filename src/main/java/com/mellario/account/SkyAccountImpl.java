@@ -123,6 +123,7 @@ final class SkyAccountImpl {
 			}
 		} catch (Exception e) {
 			Log.e("SkyAccountImpl", "getListAccountImpl", e);
+			saResult.code = SkyAccount.SKYACCOUNT_FAILED;
 		} finally {
 			if (mcursor != null){
 				try{
@@ -197,6 +198,7 @@ final class SkyAccountImpl {
 			}
 		} catch (Exception e) {
 			Log.e("SkyAccountImpl", "getAccountImpl", e);
+			saResult.code = SkyAccount.SKYACCOUNT_FAILED;
 		} finally {
 			if (mcursor != null){
 				try{
@@ -251,15 +253,21 @@ final class SkyAccountImpl {
 					cursorPos);
 			
 			if(account.getPassword() != null) {
-				SkyAccountHelper.writeAccountFile(""+account.getSkyid(),
+				if(!SkyAccountHelper.writeAccountFile(""+account.getSkyid(),
 						account.getPassword(),
 						0,
-						account.getPassword().length);
+						account.getPassword().length)) {
+					saResult.code = SkyAccount.SKYACCOUNT_FAILED;
+					saResult.obj = "password not saved";
+					return saResult;
+				}
 			}
 			saResult.code = SkyAccount.SKYACCOUNT_SUCCESS;
 			saResult.obj = "SUCCESS";
 		} catch (Exception e) {
 			Log.e("SkyAccountImpl", "getListAccountImpl", e);
+			saResult.code = SkyAccount.SKYACCOUNT_FAILED;
+			saResult.obj = "save failed";
 		} finally {
 			if (dbHelper != null){
 				try{
