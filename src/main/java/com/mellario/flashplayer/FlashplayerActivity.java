@@ -83,18 +83,20 @@ public class FlashplayerActivity extends Activity implements
 		}
 
 		// The keyboard is forced up 500 ms later, after dialog.show has run; the task runs on a
-		// timer thread and fetches imm again if a button cleared it.
-		Timer timer = new Timer();
+		// timer thread and fetches imm again if a button cleared it. The timer ends with its task.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			public void run() {
 
-				if (imm == null) {
+				timer.cancel();
+				InputMethodManager manager = imm;
+				if (manager == null) {
 
-					imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+					imm = manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				}
 
-				imm.showSoftInput(inputServer, InputMethodManager.SHOW_FORCED);
+				manager.showSoftInput(inputServer, InputMethodManager.SHOW_FORCED);
 			}
 		}, 500);
 
@@ -157,9 +159,9 @@ public class FlashplayerActivity extends Activity implements
 
 				if (KeyEvent.KEYCODE_BACK == keyCode) {
 
-					// A first Back with the keyboard up only hides it and clears imm; the abort
-					// (17, 0) is sent only once imm is already null.
-					if (null == imm) {
+					// Back with the keyboard up hides it and clears imm; the abort (17, 0) is sent
+					// once, on the key's release, when imm is null.
+					if (null == imm && KeyEvent.ACTION_UP == event.getAction()) {
 
 						synchronized (sContext) {
 							

@@ -69,8 +69,8 @@ public class FlashplayerAudio {
 
 	public void startSoundPlayer(AudioInfo info) {
 		File audioFile = new File(info.AudioURL);
-		// Sounds under 51200 bytes go to SoundPool. Start, stop and volume must apply this same
-		// test so a path is looked up in the map it was put in.
+		// Sounds under 51200 bytes go to SoundPool. Start and stop apply this same test; volume looks
+		// the path up in the map it was put in, since an asset has no length on disk.
 		if (getSoundSize(conAct, info.AudioURL, info.srcDomin) < 50 * 1024) {
 			PlayAudioWithSoundPool(info); // Sound Pool支持短声音的重叠播放
 		} else {
@@ -81,7 +81,7 @@ public class FlashplayerAudio {
 	public void SetSoundPlayerVolume(String strPath, float volume) {
 
 		File audioFile = new File(strPath);
-		if (audioFile.length() < MAX_AUDIO_FILELEN) {
+		if (!MediaPlayerMap.containsKey(strPath)) {
 			Log.e(TAG, "####setVolume soundpool volume: " + volume + " "
 					+ strPath);
 			if (SoundPoolStreamMap.containsKey(strPath)) {
@@ -280,8 +280,9 @@ public class FlashplayerAudio {
 				fileUrl = url.substring(sdcard.length());
 			}
 
+			AssetFileDescriptor afd = null;
 			try {
-				AssetFileDescriptor afd = context.getAssets().openFd(fileUrl);
+				afd = context.getAssets().openFd(fileUrl);
 				mediaplayer = new MediaPlayer();
 				mediaplayer.setDataSource(afd.getFileDescriptor(),
 						afd.getStartOffset(), afd.getLength());
@@ -289,6 +290,14 @@ public class FlashplayerAudio {
 				afd.close();
 			} catch (IOException ioexception) {
 				ioexception.printStackTrace();
+				if (mediaplayer != null) {
+					mediaplayer.release();
+					mediaplayer = null;
+					try {
+						afd.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		} else {
 			Log.i("trace", "from sdcard");
@@ -318,7 +327,9 @@ public class FlashplayerAudio {
 			try {
 				if (!use_assets) {
 					mMediaPlayer = CreateFlashMediaPlayer(conAct, strPath, (int)(info.srcDomin));
-					
+					if (mMediaPlayer == null) {
+						return; // nothing to register when the file cannot be played
+					}
 					
 					MediaPlayerAudio mediaAudio = new MediaPlayerAudio(mMediaPlayer, loop, volume, StartTimePos);
 
@@ -376,6 +387,7 @@ public class FlashplayerAudio {
 										// Once a path's list is empty its key is removed, which
 										// lets a UniquePlaying request start it again.
 										mediaSet.remove(mediaAudio);
+										mp.release();
 										if (mediaSet.isEmpty()) {
 											MediaPlayerMap
 													.remove(AudioFileName);

@@ -18,6 +18,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -31,6 +32,7 @@ import com.mellario.freesky.basic.SdkTestEnv;
 import com.mellario.stubs.SdkServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashplayerActivityTest {
@@ -162,6 +165,7 @@ public class FlashplayerActivityTest {
         imm.set(screen, null);
         int before = engine().size();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(before + 1, engine().size());
         assertEquals("native_processJavaCommand 17 0 0 null", lastToEngine());
     }
@@ -278,6 +282,7 @@ public class FlashplayerActivityTest {
         assertEquals(1, players(big).size());
         shadowOf(first).invokeCompletionListener();
         assertTrue(players(big).isEmpty());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         command(54, -1, 1, big, null, null);
         command(54, 0, 1, big, null, null);
@@ -304,6 +309,12 @@ public class FlashplayerActivityTest {
         }
         assertTrue(((Map<?, ?>) audio("MediaPlayerMap")).isEmpty());
         assertTrue(channels(new File(Environment.getExternalStorageDirectory(), "small.ogg").getPath()).isEmpty());
+
+        // a long sound that cannot be read registers no player, so a unique request may try it again
+        String bad = sound("bad.ogg", 50 * 1024);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(screen, Uri.parse(bad)), new IOException("unreadable"));
+        command(62, 0, 1, bad, null, null);
+        assertTrue(((Map<?, ?>) audio("MediaPlayerMap")).isEmpty());
     }
 
     @Test
