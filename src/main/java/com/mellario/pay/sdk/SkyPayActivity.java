@@ -360,6 +360,7 @@ public class SkyPayActivity extends Activity {
                 pluginInstance = pluginClass.newInstance();
             } catch (Exception ex) {
                 reportError(20, "20：加载插件失败" + ex.getMessage(), true);
+                pluginClass = null;
             }
         }
 

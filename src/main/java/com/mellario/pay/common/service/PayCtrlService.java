@@ -30,6 +30,7 @@ public class PayCtrlService extends Service {
                         .loadClass("com.mellario.pay.plugin.common.service.PayCtrlAPKService");
                 pluginInstance = pluginClass.newInstance();
             } catch (Exception e) {
+                logger.e("PayCtrlAPKService not loaded: " + e);
             }
         }
     }
