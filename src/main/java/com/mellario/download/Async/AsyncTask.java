@@ -37,12 +37,12 @@ abstract public class AsyncTask implements IAsyncTask{
 		_result = Invoke();
 		End();
 		if (_eventDispater == null){
-			_event.Notify(this,AsyncTaskListener.Create( _asyncResult ));
+			_event.Notify(this,AsyncTaskListener.Create( getResult() ));
 		}
 		else
 		{
 			_eventDispater.setObservable(_event);
-			_eventDispater.Notify(this,AsyncTaskListener.Create(_asyncResult));
+			_eventDispater.Notify(this,AsyncTaskListener.Create(getResult()));
 		}
 	}
  

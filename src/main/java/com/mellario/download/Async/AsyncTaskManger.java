@@ -6,7 +6,7 @@ import java.util.concurrent.Executors;
 public class AsyncTaskManger {
 
 	static final int MaxThreadCount = 20;
-	static AsyncTaskManger _manger = null;
+	static volatile AsyncTaskManger _manger = null;
 	static Object _lock = new Object();
 
 	ExecutorService _pool;

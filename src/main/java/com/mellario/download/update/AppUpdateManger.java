@@ -201,6 +201,8 @@ public class AppUpdateManger {
 					if(_apkFile != null ){							
 						if(_apkFile.getIsCompleted())
 						{
+							if (out != null)
+								out.close();
 							Complete(this);
 							System.out.println("rename temp");
 							return OK_FLAG;
@@ -223,7 +225,7 @@ public class AppUpdateManger {
 
 						SharedPreferences preferences = _context
 								.getSharedPreferences("Size", 0);
-						if (_apkFile == null) {
+						if (_apkFile == null || code != 206) {
 							SharedPreferences.Editor editor = preferences.edit();
 							editor.putLong(TotalSize, size);
 							editor.commit();
@@ -245,6 +247,13 @@ public class AppUpdateManger {
 						Log.i("Update", "Http faild");
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					try {
+						if (_out != null)
+							_out.close();
+					} catch (IOException e) {
+					}
+				} finally {
+					http.disconnect();
 				}
 			}
 			return result;
@@ -255,7 +264,7 @@ public class AppUpdateManger {
 		}
 
 		void DownLoad(InputStream in, RandomAccessFile out, int currentSize,
-				int size) {
+				int size) throws IOException {
 			byte[] buff = new byte[1024 * 4];
 			int bufflen;
 			int current = currentSize;
@@ -273,6 +282,7 @@ public class AppUpdateManger {
 				}
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				throw ex;
 			}
 
 		}

@@ -18,7 +18,9 @@ public class DispatcherHandler<TEventArgs> extends Handler implements
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 1) {
-			_observable.Notify(_sender,_args);
+			// 每条消息带着自己的发送者和参数，连续的通知不会互相覆盖
+			Object[] event = (Object[]) msg.obj;
+			_observable.Notify(event[0], (TEventArgs) event[1]);
 		}
 	}
 
@@ -28,6 +30,7 @@ public class DispatcherHandler<TEventArgs> extends Handler implements
 		_sender = sender;
 		Message msg = new Message();
 		msg.what = 1; 
+		msg.obj = new Object[] { sender, args };
 		sendMessage(msg);
 	}
 

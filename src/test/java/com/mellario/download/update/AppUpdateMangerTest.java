@@ -25,7 +25,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -62,6 +65,12 @@ public class AppUpdateMangerTest {
             ex.sendResponseHeaders(range == null ? 200 : 206, APK.length - from);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(APK, from, APK.length - from);
+            }
+        });
+        server.createContext("/whole.apk", ex -> {
+            ex.sendResponseHeaders(200, APK.length); // a server that ignores Range
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(APK);
             }
         });
         server.createContext("/refused.apk", ex -> {
@@ -154,16 +163,59 @@ public class AppUpdateMangerTest {
         assertEquals(Arrays.asList("bytes=7000-"), ranges);
         assertArrayEquals(APK, Files.readAllBytes(new File(path + ".apk").toPath()));
         assertNotNull(installer());
+
+        // a whole file sent in answer to the range is written from the start
+        task = manager.Create(url("whole.apk"));
+        path = manager.getDownLoadPath(task);
+        Files.write(new File(path + ".temp").toPath(), Arrays.copyOf(APK, 7000));
+        assertEquals("OK", download(task));
+        assertArrayEquals(APK, Files.readAllBytes(new File(path + ".apk").toPath()));
     }
 
     @Test
-    public void refusedDownloadShowsFailureAndInstallsNothing() throws Exception {
+    public void refusedOrDroppedDownloadShowsFailureAndInstallsNothing() throws Exception {
         AppUpdateManger.AppUpdateTask task = manager.Create(url("refused.apk"));
         assertNull(download(task));
 
         assertFalse(new File(manager.getDownLoadPath(task) + ".apk").exists());
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertNull(installer());
+
+        // the connection is reset after 7000 bytes
+        try (ServerSocket dropping = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket socket = dropping.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + APK.length + "\r\n\r\n").getBytes());
+                    out.write(APK, 0, 7000);
+                    out.flush();
+                    Thread.sleep(200);
+                    socket.setSoLinger(true, 0);
+                } catch (Exception e) {
+                }
+            }).start();
+            task = manager.Create("http://127.0.0.1:" + dropping.getLocalPort() + "/app.apk");
+            assertNull(download(task));
+        }
+        assertFalse(new File(manager.getDownLoadPath(task) + ".apk").exists());
+        assertNull(installer());
+    }
+
+    @Test
+    public void aTaskRunByItselfHandsItsResultToTheListeners() throws Exception {
+        manager._context = activity;
+        AppUpdateManger.AppUpdateTask task = manager.Create(url("app.apk"));
+        final List<Object> results = new ArrayList<>();
+        task.AddCompletedListener(new AsyncTaskListener() {
+            @Override
+            public void Update(Object sender, ResultEventArgs<IAsyncResult> args) {
+                results.add(args.getResult().getResult());
+            }
+        });
+        task.Run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("OK"), results);
     }
 
     @Test
