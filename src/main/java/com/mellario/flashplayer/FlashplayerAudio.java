@@ -28,7 +28,6 @@ public class FlashplayerAudio {
 	private Activity conAct;
 
 	private static final int MAX_StreamNum = 10;
-	private static final int MAX_AUDIO_FILELEN = 50 * 1024;
 
 	public FlashplayerAudio(Activity act) {
 		MediaPlayerMap.clear();
@@ -80,7 +79,6 @@ public class FlashplayerAudio {
 
 	public void SetSoundPlayerVolume(String strPath, float volume) {
 
-		File audioFile = new File(strPath);
 		if (!MediaPlayerMap.containsKey(strPath)) {
 			Log.e(TAG, "####setVolume soundpool volume: " + volume + " "
 					+ strPath);

@@ -12,8 +12,6 @@ public class DispatcherHandler<TEventArgs> extends Handler implements
 	Observable<TEventArgs> _observable;
 
 	static final String EventArgs = "EventArgs";
-	TEventArgs _args;
-	Object _sender;
 
 	@Override
 	public void handleMessage(Message msg) {
@@ -26,8 +24,6 @@ public class DispatcherHandler<TEventArgs> extends Handler implements
 
 	@Override
 	public void Notify(Object sender,TEventArgs args) {
-		_args = args;
-		_sender = sender;
 		Message msg = new Message();
 		msg.what = 1; 
 		msg.obj = new Object[] { sender, args };
