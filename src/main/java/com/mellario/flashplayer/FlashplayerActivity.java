@@ -125,12 +125,12 @@ public class FlashplayerActivity extends Activity implements
 
 				switch (which) {
 				case DialogInterface.BUTTON_POSITIVE:
-					// Command 17 with 1 carries the entered text; with 0 it aborts the input.
+					// JAVA_COMMAND_EXITEDIT with 1 carries the entered text; with 0 it aborts the input.
 					synchronized (sContext) {
 						
 						// "OK"按钮被点击后，向Flash传递网络地址
 						native_processJavaCommand(
-								17, 1, 0,
+								FlashplayerConst.JAVA_COMMAND_EXITEDIT, 1, 0,
 								inputServer.getText().toString());
 					}
 					break;
@@ -138,7 +138,7 @@ public class FlashplayerActivity extends Activity implements
 					synchronized (sContext) {						
 						// "Cancel"按钮被点击后，通知FLASH程序中止网络地址的输入。
 						native_processJavaCommand(
-								17, 0, 0, null);
+								FlashplayerConst.JAVA_COMMAND_EXITEDIT, 0, 0, null);
 					}
 					break;
 				}
@@ -159,7 +159,7 @@ public class FlashplayerActivity extends Activity implements
 
 				if (KeyEvent.KEYCODE_BACK == keyCode) {
 
-					// Back with the keyboard up hides it and clears imm; the abort (17, 0) is sent
+					// Back with the keyboard up hides it and clears imm; the abort (EXITEDIT, 0) is sent
 					// once, on the key's release, when imm is null.
 					if (null == imm && KeyEvent.ACTION_UP == event.getAction()) {
 
@@ -167,7 +167,7 @@ public class FlashplayerActivity extends Activity implements
 							
 							// 返回键按下后，通知FLASH程序中止网络地址的输入。
 							native_processJavaCommand(
-									17, 0, 0,
+									FlashplayerConst.JAVA_COMMAND_EXITEDIT, 0, 0,
 									null);
 						}
 					}
@@ -191,7 +191,7 @@ public class FlashplayerActivity extends Activity implements
 
 		super.onCreate(savedInstanceState);
 		// 初始化资源目录
-		FlashplayerProp.nativeResouceDir = 2;
+		FlashplayerProp.nativeResouceDir = FlashplayerConst.NATIVE_RESOURCE_FROM_ASSET;
 
 		// 初始化MediaPlayer
 		mAudioManager = new FlashplayerAudio(this);
@@ -295,20 +295,20 @@ public class FlashplayerActivity extends Activity implements
 			String strData1, String strData2, Object obj) {
 		
 		// Each command code becomes a handler message posted 10 ms later, so the work runs on the
-		// thread that created the activity. Commands 55, 60 and 67 to 71 act at once instead.
+		// thread that created the activity. Stopping sounds, sensors, gestures and vibration act at once instead.
 		// Always returns 0.
-		if (53 == nCommand) {
+		if (FlashplayerConst.NATIVE_COMMAND_FINISH == nCommand) {
 
 			// 延迟10ms后，send执行退出
-			mHandler.sendEmptyMessageDelayed(514,
+			mHandler.sendEmptyMessageDelayed(FlashplayerConst.EVENT_FINISH,
 					10);
-		} else if (49 == nCommand) {
+		} else if (FlashplayerConst.NATIVE_COMMAND_STARTEDIT == nCommand) {
 
 			// 获取网络地址
 			Message txtMsg = Message.obtain(mHandler,
-					513, strData1);
+					FlashplayerConst.EVENT_STARTEDIT, strData1);
 			mHandler.sendMessageDelayed(txtMsg, 10);
-		} else if (56 == nCommand) {
+		} else if (FlashplayerConst.NATIVE_COMMAND_GAMECHARGE_PAYPOINT == nCommand) {
 
 			// 请求计费
 			FlashMessage pMsg = new FlashMessage(nData1, strData1, strData2);
@@ -322,29 +322,29 @@ public class FlashplayerActivity extends Activity implements
 
 			pMsg.setStrData3(addressName);
 			Message flashPayMsg = Message.obtain(mHandler,
-					515, pMsg);
+					FlashplayerConst.EVENT_GAMECHARGE_PAYPOINT, pMsg);
 			mHandler.sendMessageDelayed(flashPayMsg, 10);
-		} else if (54 == nCommand) {
+		} else if (FlashplayerConst.NATIVE_COMMAND_STARTSOUNDPLAYER == nCommand) {
 
 			//去播放声音
 			Message audioMsg;
 			// A supplied AudioInfo keeps its fields and only gets a source domain:
-			// nativeResouceDir when strData2 is null, otherwise 3. Without one, an AudioInfo is
+			// nativeResouceDir when strData2 is null, otherwise sdcard. Without one, an AudioInfo is
 			// built with loopCount from nData1 and volume from nData2.
 			if (null != obj)
 			{
 				if(strData2 == null)
 				{
 					((AudioInfo)obj).srcDomin = FlashplayerProp.nativeResouceDir;
-					audioMsg = Message.obtain(mHandler, 517,
+					audioMsg = Message.obtain(mHandler, FlashplayerConst.EVENT_START_SOUNDPLAYER,
 						obj);
 				}
 				else
 				{
 					// 播放网络声音以3为标志
-					((AudioInfo)obj).srcDomin = 3;
+					((AudioInfo)obj).srcDomin = FlashplayerConst.NATIVE_RESOURCE_FROM_SDCARD;
 					audioMsg = Message.obtain(mHandler,
-							517, obj);
+							FlashplayerConst.EVENT_START_SOUNDPLAYER, obj);
 				}
 			}
 			else
@@ -354,13 +354,13 @@ public class FlashplayerActivity extends Activity implements
 				audioInfo.volume = nData2;
 				audioInfo.loopCount = nData1;
 				audioInfo.UniquePlaying = false;
-				audioInfo.srcDomin = 3;
-				audioMsg = Message.obtain(mHandler, 517,
+				audioInfo.srcDomin = FlashplayerConst.NATIVE_RESOURCE_FROM_SDCARD;
+				audioMsg = Message.obtain(mHandler, FlashplayerConst.EVENT_START_SOUNDPLAYER,
 						audioInfo);
 			}
 
 			mHandler.sendMessageDelayed(audioMsg, 10);
-		} else if (62 == nCommand) {
+		} else if (FlashplayerConst.NATIVE_COMMAND_STARTUNIQUESOUNDPLAYER == nCommand) {
 
 			//播放单一的声音
 			AudioInfo audioInfo = mAudioManager.CreateAudioInfo();
@@ -368,13 +368,13 @@ public class FlashplayerActivity extends Activity implements
 			audioInfo.volume = nData2;
 			audioInfo.loopCount = nData1;
 			audioInfo.UniquePlaying = true;
-			audioInfo.srcDomin = 3;
-			Message audioMsg = Message.obtain(mHandler, 517,
+			audioInfo.srcDomin = FlashplayerConst.NATIVE_RESOURCE_FROM_SDCARD;
+			Message audioMsg = Message.obtain(mHandler, FlashplayerConst.EVENT_START_SOUNDPLAYER,
 					audioInfo);
 
 			mHandler.sendMessageDelayed(audioMsg, 10);
 
-		} else if (55 == nCommand) {
+		} else if (FlashplayerConst.NATIVE_COMMAND_STOPSOUNDPLAYER == nCommand) {
 
 			//停止声音
 
@@ -385,14 +385,14 @@ public class FlashplayerActivity extends Activity implements
 			}
 			else
 			{
-				mAudioManager.stopSoundPlayer(strData1, 3);
+				mAudioManager.stopSoundPlayer(strData1, FlashplayerConst.NATIVE_RESOURCE_FROM_SDCARD);
 			}
-		} else if (60 == nCommand) {
+		} else if (FlashplayerConst.NATIVE_COMMAND_STOPALLSOUNDPLAYER == nCommand) {
 
 			//停止所有的声音
 			mAudioManager.StopAll();
 
-		} else if (61 == nCommand) {
+		} else if (FlashplayerConst.NATIVE_COMMAND_VOLUMECTRSOUNDPLAYER == nCommand) {
 
 			// 调节音量
 			AudioInfo audioInfo = mAudioManager.CreateAudioInfo();
@@ -400,45 +400,45 @@ public class FlashplayerActivity extends Activity implements
 			audioInfo.volume = nData2;
 
 			Message audioMsg = Message.obtain(mHandler,
-					520, 0, 0, audioInfo);
+					FlashplayerConst.EVENT_VOLUMECTR_SOUNDPLAYER, 0, 0, audioInfo);
 			mHandler.sendMessageDelayed(audioMsg, 10);
-		} else if (63 == nCommand) {
+		} else if (FlashplayerConst.NATIVE_COMMAND_GAME_LOGIN == nCommand) {
 
 			// 计费登陆
 			Message audioMsg = Message.obtain(mHandler,
-					521, nData1, nData2);
+					FlashplayerConst.EVENT_GAME_LOGIN, nData1, nData2);
 			mHandler.sendMessageDelayed(audioMsg, 10);
-		} else if (65 == nCommand) {
+		} else if (FlashplayerConst.NATIVE_COMMAND_STARTWEBROWSER == nCommand) {
 
 			// 打开URL地址
 			Message movMsg = Message.obtain(mHandler,
-					522, 0, 0, strData1);
+					FlashplayerConst.EVENT_START_WEBBROWSER, 0, 0, strData1);
 			mHandler.sendMessageDelayed(movMsg, 10);
-		} else if (66 == nCommand) {
+		} else if (FlashplayerConst.NATIVE_COMMAND_GAME_DOWNLOAD == nCommand) {
 
 			// 更新
 			Message movMsg = Message.obtain(mHandler,
-					523, nData1, nData2);
+					FlashplayerConst.EVENT_GAME_DOWNLOAD, nData1, nData2);
 			mHandler.sendMessageDelayed(movMsg, 10);
-		} else if (73 == nCommand) {
+		} else if (FlashplayerConst.NATIVE_COMMAND_GAME_ACTIVEREPORT == nCommand) {
 
 			// 点击量激活
 			Message movMsg = Message.obtain(mHandler,
-					525, nData1, nData2);
+					FlashplayerConst.EVENT_GAME_ACTIVEREPORT, nData1, nData2);
 			mHandler.sendMessageDelayed(movMsg, 10);
-		} else if (74 == nCommand) {
+		} else if (FlashplayerConst.NATIVE_COMMAND_GAME_PLATFORM == nCommand) {
 
 			// 获取所在平台
 			Message movMsg = Message.obtain(mHandler,
-					526, nData1, nData2);
+					FlashplayerConst.EVENT_GAME_PLATFORM, nData1, nData2);
 			mHandler.sendMessageDelayed(movMsg, 10);
-		} else if (75 == nCommand) {
+		} else if (FlashplayerConst.NATIVE_COMMAND_GAME_SDKINIT == nCommand) {
 
 			// 框架初始化
 			Message movMsg = Message.obtain(mHandler,
-					527, nData1, nData2);
+					FlashplayerConst.EVENT_GAME_SDKINIT, nData1, nData2);
 			mHandler.sendMessageDelayed(movMsg, 10);
-		} else if (72 == nCommand) {
+		} else if (FlashplayerConst.NATIVE_COMMAND_GAME_SERVICE == nCommand) {
 
 			// 中心客服
 			FlashMessage pMsg = new FlashMessage(nData1, strData1, strData2);
@@ -452,25 +452,25 @@ public class FlashplayerActivity extends Activity implements
 
 			pMsg.setStrData3(addressName);
 			Message flashPayMsg = Message.obtain(mHandler,
-					524, pMsg);
+					FlashplayerConst.EVENT_GAME_SERVICE, pMsg);
 			mHandler.sendMessageDelayed(flashPayMsg, 10);
-		} else if (67 == nCommand) {
+		} else if (FlashplayerConst.NATIVE_COMMAND_STOPSENSOR == nCommand) {
 
 			// 停止重力感应
 			GravitySensor.stopSensor(0);
-		} else if (68 == nCommand) {
+		} else if (FlashplayerConst.NATIVE_COMMAND_STARTSENSOR == nCommand) {
 
 			// 开启重力感应
 			GravitySensor.startSensor(0);
-		} else if (69 == nCommand) {
+		} else if (FlashplayerConst.NATIVE_COMMAND_STOPGESTURE == nCommand) {
 
 			// 停止手势操作
 			SUPPORT_GESTURE = false;
-		} else if (70 == nCommand) {
+		} else if (FlashplayerConst.NATIVE_COMMAND_STARTGESTURE == nCommand) {
 
 			// 开启手势操作
 			SUPPORT_GESTURE = true;
-		} else if (71 == nCommand) {
+		} else if (FlashplayerConst.NATIVE_COMMAND_VIBRATOR == nCommand) {
 
 			// 震动
 			Vibrator mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -513,16 +513,16 @@ public class FlashplayerActivity extends Activity implements
 			
 			@Override
 			public void onPaySuccess(PayOrder arg0) {
-				// The result returns as command 19: 0 with a fixed text on success, -1 with the
+				// The result returns as PAYPOINTCALLBACK: 0 with a fixed text on success, -1 with the
 				// SDK's message on failure.
 				FlashplayerActivity.native_processJavaCommand(
-						19, 0, 0, "支付成功");
+						FlashplayerConst.JAVA_COMMAND_GAMECHARGE_PAYPOINTCALLBACK, 0, 0, "支付成功");
 			}
 			
 			@Override
 			public void onPayFailure(int arg0, String arg1) {
 				FlashplayerActivity.native_processJavaCommand(
-						19, -1, 0, arg1);
+						FlashplayerConst.JAVA_COMMAND_GAMECHARGE_PAYPOINTCALLBACK, -1, 0, arg1);
 			}
 		});
 
@@ -534,19 +534,19 @@ public class FlashplayerActivity extends Activity implements
 			@Override
 			public void onLoginSuccess(String userId, String loginName,
 					String nickName, String sessionId) {
-				// Sent as command 23 in the order userId, nickName, loginName, appId; failure
+				// Sent as GAMEALOGIN_INITADVCALLBACK in the order userId, nickName, loginName, appId; failure
 				// sends -1 with null.
 				StringBuffer sb = new StringBuffer();
 				sb.append(userId).append(",").append(nickName)
 						.append(",").append(loginName).append(",").append(appId);
 				FlashplayerActivity.native_processJavaCommand(
-						23, 0, 0, sb.toString());
+						FlashplayerConst.JAVA_COMMAND_GAMEALOGIN_INITADVCALLBACK, 0, 0, sb.toString());
 			}
 			
 			@Override
 			public void onLoginFailure(int arg0, String arg1) {
 				FlashplayerActivity.native_processJavaCommand(
-						23, -1, 0, null);
+						FlashplayerConst.JAVA_COMMAND_GAMEALOGIN_INITADVCALLBACK, -1, 0, null);
 			}
 		});
 	}
@@ -565,7 +565,7 @@ public class FlashplayerActivity extends Activity implements
 	
 	protected void handlePlatform(){
 		FlashplayerActivity.native_processJavaCommand(
-				26, 0, 0, null);
+				FlashplayerConst.JAVA_COMMAND_GAMEPLATFORM_CALLBACK, 0, 0, null);
 	}
 
 	/**
@@ -583,9 +583,9 @@ public class FlashplayerActivity extends Activity implements
 				
 			}
 		},skyId, userName, addressName);
-		// Command 25 is sent as soon as the help screen is requested, not when it closes.
+		// GAMESERVICE_CALLBACK is sent as soon as the help screen is requested, not when it closes.
 		FlashplayerActivity.native_processJavaCommand(
-				25, 0, 0, null);
+				FlashplayerConst.JAVA_COMMAND_GAMESERVICE_CALLBACK, 0, 0, null);
 	}
 	
 
@@ -624,11 +624,11 @@ public class FlashplayerActivity extends Activity implements
 		public void handleMessage(Message msg) {
 
 			synchronized (mContext) {
-				if (513 == msg.what) {
+				if (FlashplayerConst.EVENT_STARTEDIT == msg.what) {
 
 					// 获取网络地址
 					createEditText((String) msg.obj);
-				} else if (514 == msg.what) {
+				} else if (FlashplayerConst.EVENT_FINISH == msg.what) {
 
 					// 执行退出，释放mediaplayer
 					mAudioManager.releasePlayer();
@@ -642,50 +642,50 @@ public class FlashplayerActivity extends Activity implements
 					finish();
 
 					android.os.Process.killProcess(android.os.Process.myPid());
-				} else if (515 == msg.what) {
+				} else if (FlashplayerConst.EVENT_GAMECHARGE_PAYPOINT == msg.what) {
 
 					// 请求计费
 					FlashMessage pMsg = (FlashMessage) msg.obj;
 					handleGameCharge_payPoint(pMsg.getIntData(), pMsg
 							.getStrData1(), pMsg.getStrData2(), pMsg.getStrData3());
 				} 
-				else if(517==msg.what)
+				else if(FlashplayerConst.EVENT_START_SOUNDPLAYER==msg.what)
 				{
 					//播放声音
 					mAudioManager.startSoundPlayer((AudioInfo) msg.obj);
 				}
-				else if (520 == msg.what) {
+				else if (FlashplayerConst.EVENT_VOLUMECTR_SOUNDPLAYER == msg.what) {
 
 					// 调节声音
 					AudioInfo audioInfo = (AudioInfo) msg.obj;
 					mAudioManager.SetSoundPlayerVolume(audioInfo.AudioURL,
 							audioInfo.volume);
-				} else if (521 == msg.what) {
+				} else if (FlashplayerConst.EVENT_GAME_LOGIN == msg.what) {
 
 					// 计费登陆
 					handleGameLogin();
-				} else if (524 == msg.what) {
+				} else if (FlashplayerConst.EVENT_GAME_SERVICE == msg.what) {
 
 					FlashMessage pMsg = (FlashMessage) msg.obj;
 					handleService(pMsg.getStrData1(), pMsg
 							.getStrData2(), pMsg.getStrData3());
-				}else if (525 == msg.what) {	
+				}else if (FlashplayerConst.EVENT_GAME_ACTIVEREPORT == msg.what) {	
 					handleActiverport();
-				} else if (522 == msg.what) {
+				} else if (FlashplayerConst.EVENT_START_WEBBROWSER == msg.what) {
 
 					// 执行Intent将会打开指定网址
 					Intent mIntent = new Intent("android.intent.action.VIEW",
 							Uri.parse((String) msg.obj));
 					startActivity(mIntent);
-				} else if (523 == msg.what) {
+				} else if (FlashplayerConst.EVENT_GAME_DOWNLOAD == msg.what) {
 
 					// 更新
 					handleDownLoad();
-				} else if (526 == msg.what) {
+				} else if (FlashplayerConst.EVENT_GAME_PLATFORM == msg.what) {
 
 					// 获取所在平台
 					handlePlatform();
-				} else if (527 == msg.what) {
+				} else if (FlashplayerConst.EVENT_GAME_SDKINIT == msg.what) {
 
 					// 初始化框架
 					handleSdkInit();
@@ -697,8 +697,8 @@ public class FlashplayerActivity extends Activity implements
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 按下返回键弹出窗口提示是否退出程序
-			// Back never closes the activity directly; OK posts the same exit message 514 that
-			// command 53 uses.
+			// Back never closes the activity directly; OK posts the same exit message EVENT_FINISH that
+			// NATIVE_COMMAND_FINISH uses.
 			AlertDialog alert = new AlertDialog.Builder(this).create();
 			alert.setTitle(R.string.information);
 			alert.setMessage(getResources().getString(R.string.confirm_exit));
@@ -709,7 +709,7 @@ public class FlashplayerActivity extends Activity implements
 					case DialogInterface.BUTTON_POSITIVE:
 						mHandler
 								.sendEmptyMessageDelayed(
-										514, 10);
+										FlashplayerConst.EVENT_FINISH, 10);
 						
 						break;
 					case DialogInterface.BUTTON_NEGATIVE:

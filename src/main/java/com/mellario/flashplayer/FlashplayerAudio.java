@@ -28,6 +28,7 @@ public class FlashplayerAudio {
 	private Activity conAct;
 
 	private static final int MAX_StreamNum = 10;
+	private static final int MAX_AUDIO_FILELEN = 50 * 1024;
 
 	public FlashplayerAudio(Activity act) {
 		MediaPlayerMap.clear();
@@ -44,7 +45,7 @@ public class FlashplayerAudio {
 		long soundSize = 0;
 		String sdcard = FlashplayerConst.SDCARD_DIR;
 		String fileUrl = url;
-		if ( 2 == srcDomain) { // from assets
+		if (FlashplayerConst.NATIVE_RESOURCE_FROM_ASSET == srcDomain) { // from assets
 			if (url.startsWith(sdcard)) {
 				// Strips the prefix to get an asset path: "/sdcard/snd/a.mp3" becomes "snd/a.mp3".
 				fileUrl = url.substring(sdcard.length());
@@ -68,9 +69,9 @@ public class FlashplayerAudio {
 
 	public void startSoundPlayer(AudioInfo info) {
 		File audioFile = new File(info.AudioURL);
-		// Sounds under 51200 bytes go to SoundPool. Start and stop apply this same test; volume looks
-		// the path up in the map it was put in, since an asset has no length on disk.
-		if (getSoundSize(conAct, info.AudioURL, info.srcDomin) < 50 * 1024) {
+		// Sounds under MAX_AUDIO_FILELEN go to SoundPool. Start and stop apply this same test;
+		// volume looks the path up in the map it was put in, since an asset has no length on disk.
+		if (getSoundSize(conAct, info.AudioURL, info.srcDomin) < MAX_AUDIO_FILELEN) {
 			PlayAudioWithSoundPool(info); // Sound Pool支持短声音的重叠播放
 		} else {
 			PlayAudioWithMediaPlayer(info);
@@ -115,7 +116,7 @@ public class FlashplayerAudio {
 		int soundId = 0;
 		String sdcard = FlashplayerConst.SDCARD_DIR;
 		String fileUrl = url;
-		if ( 2 == srcDomain) { // from assets
+		if (FlashplayerConst.NATIVE_RESOURCE_FROM_ASSET == srcDomain) { // from assets
 			if (url.startsWith(sdcard)) {
 				fileUrl = url.substring(sdcard.length());
 			}
@@ -273,7 +274,7 @@ public class FlashplayerAudio {
 		MediaPlayer mediaplayer = null;
 		String sdcard = FlashplayerConst.SDCARD_DIR;
 		String fileUrl = url;
-		if ( 2 == srcDomain) { // 如果声音文件从assets package中取文件资源
+		if (FlashplayerConst.NATIVE_RESOURCE_FROM_ASSET == srcDomain) { // 如果声音文件从assets package中取文件资源
 			if (url.startsWith(sdcard)) {
 				fileUrl = url.substring(sdcard.length());
 			}
@@ -418,7 +419,7 @@ public class FlashplayerAudio {
 	public void stopSoundPlayer(String strPath, int srcDomain) {
 		File audioFile = new File(strPath);
 	
-		if (getSoundSize(conAct, strPath, srcDomain) < 50 * 1024) {
+		if (getSoundSize(conAct, strPath, srcDomain) < MAX_AUDIO_FILELEN) {
 			if (SoundPoolStreamMap.containsKey(strPath)) {
 				SoundPoolStream StreamInfo = SoundPoolStreamMap.get(strPath);
 				if (StreamInfo.StreamChannelList.size() > 0) {

@@ -45,8 +45,7 @@ public class FlashplayerConst {
 	public static final String SDCARD_DIR = "/sdcard/";
 	private static final int NATIVE_RESOURCE_FROM_START = 1;
 	/**
-	 * ASSET is 2 and SDCARD is 3. FlashplayerAudio tests for the asset case with the literal 2, so
-	 * this value has to stay 2.
+	 * ASSET is 2 and SDCARD is 3.
 	 */
 	public static final int NATIVE_RESOURCE_FROM_ASSET = NATIVE_RESOURCE_FROM_START + 1;
 	public static final int NATIVE_RESOURCE_FROM_SDCARD = NATIVE_RESOURCE_FROM_START + 2;

@@ -159,7 +159,9 @@ public class FlashplayerActivityTest {
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("native_processJavaCommand 17 0 0 null", lastToEngine());
 
-        // Back with the keyboard already down (no input method in use) aborts too
+        // Back with the keyboard already down (no input method in use) aborts too, once the
+        // 500 ms keyboard timer, which fetches the input method again, has run
+        Thread.sleep(1000);
         Field imm = FlashplayerActivity.class.getDeclaredField("imm");
         imm.setAccessible(true);
         imm.set(screen, null);
