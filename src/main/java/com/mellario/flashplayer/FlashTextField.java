@@ -113,34 +113,33 @@ public class FlashTextField {
 		float y = origin_y-fontMetrics.top;
 		float h = (float) Math.ceil(fontMetrics.descent- fontMetrics.ascent);
 		boolean ret = true;
-		float Rect_right = TextfieldBound.right - TextfieldBound.left;
 		float Rect_bottom =  TextfieldBound.bottom-TextfieldBound.top;
-		float full_width = Rect_right;
+		float full_width = TextfieldBound.right - TextfieldBound.left;
 		// String.split drops trailing empty strings, so a sentinel line is appended to keep
 		// trailing line breaks; the sentinel is always the last element and len leaves it out.
 		// Example: "a\n" becomes "a\n\rsuffix", splits to ["a", "", "suffix"], and only "a" and
 		// the empty line are processed.
 		String suffix ="\r"+"suffix";
 		text += suffix;
-		String[] aa = text.split("[\r\n]");  
-		int len = aa.length -1;
+		String[] lines = text.split("[\r\n]");  
+		int len = lines.length -1;
 		int  count = 0;
-		if(aa[0].length() == 0)
+		if(lines[0].length() == 0)
 		{
 			count = 1;
 		}
 		for(;count < len;count++)  
 		{  
-			String bb = aa[count];  
-			int ll = bb.length();
-			if(ll == 0)
+			String line = lines[count];  
+			int remaining = line.length();
+			if(remaining == 0)
 			{
 				origin_x = 0;
 				y += h;
 				continue;
 			} 
-			int ret2 = 0; 
-			while(ll > 0)
+			int fitCount = 0; 
+			while(remaining > 0)
 			{
 				ret = false;
 				// Text past the field height is dropped, but the canvas is still pushed to native
@@ -153,15 +152,15 @@ public class FlashTextField {
 				}
 				// Fits as much as the rest of the current line allows; if not even one character
 				// fits, a fresh line starts at x 0 and the full width is tried.
-				ret2 = paint.breakText(bb, true, full_width - origin_x, null);
+				fitCount = paint.breakText(line, true, full_width - origin_x, null);
 				
-				if(!(ret2 >0))
+				if(!(fitCount >0))
 				{		
 					origin_x = 0;
-					ret2 = paint.breakText(bb, true, full_width, null);
+					fitCount = paint.breakText(line, true, full_width, null);
 				}
 							
-				w = paint.measureText(bb,0,ret2);
+				w = paint.measureText(line,0,fitCount);
 				switch(textFormat.align)
 				{
 					case 0: //左对齐
@@ -177,15 +176,15 @@ public class FlashTextField {
 				x += origin_x;
 				
 				
-				canvas.drawText(bb, 0,ret2, x, y , paint);	
+				canvas.drawText(line, 0,fitCount, x, y , paint);	
 				if (!textFormat.wrapWord) {
 					origin_x = 0;
 					y += h;
 					break;
 				}
 				y += h;
-				ll -= ret2;
-				bb = bb.substring(ret2);
+				remaining -= fitCount;
+				line = line.substring(fitCount);
 				
 				if(0!= origin_x)
 				{	

@@ -112,7 +112,7 @@ public class FlashplayerActivity extends Activity implements
 		dialog.setTitle("");
 		dialog.setView(inputServer);
 
-		android.content.DialogInterface.OnClickListener listener = new android.content.DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
 				// Either button hides the keyboard and clears imm before the result is sent.
@@ -473,9 +473,9 @@ public class FlashplayerActivity extends Activity implements
 		} else if (FlashplayerConst.NATIVE_COMMAND_VIBRATOR == nCommand) {
 
 			// 震动
-			Vibrator mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+			Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 			// nData1 is the vibration length in milliseconds.
-			mVibrator.vibrate(nData1);
+			vibrator.vibrate(nData1);
 		}
 
 		return 0;
@@ -512,7 +512,7 @@ public class FlashplayerActivity extends Activity implements
 
 			
 			@Override
-			public void onPaySuccess(PayOrder arg0) {
+			public void onPaySuccess(PayOrder order) {
 				// The result returns as PAYPOINTCALLBACK: 0 with a fixed text on success, -1 with the
 				// SDK's message on failure.
 				FlashplayerActivity.native_processJavaCommand(
@@ -520,9 +520,9 @@ public class FlashplayerActivity extends Activity implements
 			}
 			
 			@Override
-			public void onPayFailure(int arg0, String arg1) {
+			public void onPayFailure(int code, String message) {
 				FlashplayerActivity.native_processJavaCommand(
-						FlashplayerConst.JAVA_COMMAND_GAMECHARGE_PAYPOINTCALLBACK, -1, 0, arg1);
+						FlashplayerConst.JAVA_COMMAND_GAMECHARGE_PAYPOINTCALLBACK, -1, 0, message);
 			}
 		});
 
@@ -544,7 +544,7 @@ public class FlashplayerActivity extends Activity implements
 			}
 			
 			@Override
-			public void onLoginFailure(int arg0, String arg1) {
+			public void onLoginFailure(int code, String message) {
 				FlashplayerActivity.native_processJavaCommand(
 						FlashplayerConst.JAVA_COMMAND_GAMEALOGIN_INITADVCALLBACK, -1, 0, null);
 			}
@@ -592,16 +592,13 @@ public class FlashplayerActivity extends Activity implements
 	private String FlashplayerMatch(String strData1, String strData2) {
 
 		String ret = null;
-		String pattern = strData2;
-		boolean result = false;
 
 		// strData2 is a regular expression. Returns the first match in strData1, or null when
 		// there is none; an invalid pattern throws PatternSyntaxException.
-		Pattern p = Pattern.compile(pattern);
+		Pattern p = Pattern.compile(strData2);
 		Matcher m = p.matcher(strData1);
-		result = m.find();
 
-		if (result) {
+		if (m.find()) {
 
 			ret = m.group();
 		}
@@ -702,7 +699,7 @@ public class FlashplayerActivity extends Activity implements
 			AlertDialog alert = new AlertDialog.Builder(this).create();
 			alert.setTitle(R.string.information);
 			alert.setMessage(getResources().getString(R.string.confirm_exit));
-			android.content.DialogInterface.OnClickListener listener = new android.content.DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {

@@ -68,7 +68,6 @@ public class FlashplayerAudio {
 	}
 
 	public void startSoundPlayer(AudioInfo info) {
-		File audioFile = new File(info.AudioURL);
 		// Sounds under MAX_AUDIO_FILELEN go to SoundPool. Start and stop apply this same test;
 		// volume looks the path up in the map it was put in, since an asset has no length on disk.
 		if (getSoundSize(conAct, info.AudioURL, info.srcDomin) < MAX_AUDIO_FILELEN) {
@@ -321,26 +320,23 @@ public class FlashplayerAudio {
 		}
 
 		{
-			boolean use_assets = false;
-			MediaPlayer mMediaPlayer = null;
+			MediaPlayer mediaPlayer = null;
 			try {
-				if (!use_assets) {
-					mMediaPlayer = CreateFlashMediaPlayer(conAct, strPath, (int)(info.srcDomin));
-					if (mMediaPlayer == null) {
-						return; // nothing to register when the file cannot be played
-					}
-					
-					MediaPlayerAudio mediaAudio = new MediaPlayerAudio(mMediaPlayer, loop, volume, StartTimePos);
+				mediaPlayer = CreateFlashMediaPlayer(conAct, strPath, info.srcDomin);
+				if (mediaPlayer == null) {
+					return; // nothing to register when the file cannot be played
+				}
 
-					List<MediaPlayerAudio> mediaSet = MediaPlayerMap
-							.get(strPath);
-					if (mediaSet != null) {
-						mediaSet.add(mediaAudio);
-					} else {
-						mediaSet = new ArrayList<MediaPlayerAudio>();
-						mediaSet.add(mediaAudio);
-						MediaPlayerMap.put(strPath, mediaSet);
-					}
+				MediaPlayerAudio mediaAudio = new MediaPlayerAudio(mediaPlayer, loop, volume, StartTimePos);
+
+				List<MediaPlayerAudio> mediaSet = MediaPlayerMap
+						.get(strPath);
+				if (mediaSet != null) {
+					mediaSet.add(mediaAudio);
+				} else {
+					mediaSet = new ArrayList<MediaPlayerAudio>();
+					mediaSet.add(mediaAudio);
+					MediaPlayerMap.put(strPath, mediaSet);
 				}
 
 				// With -1 the player loops by itself and completion never fires. Other counts are
@@ -348,12 +344,12 @@ public class FlashplayerAudio {
 				// replay, 1→0 done); 0 or 1 plays once.
 				if (loop == -1) { // MediaPlayer loop times == -1 is infinity
 									// loop. loop = 1 is play once
-					mMediaPlayer.setLooping(true);
+					mediaPlayer.setLooping(true);
 				} else {
-					mMediaPlayer.setLooping(false);
+					mediaPlayer.setLooping(false);
 				}
 
-				mMediaPlayer
+				mediaPlayer
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 							@Override
@@ -401,10 +397,10 @@ public class FlashplayerAudio {
 							}
 						});
 
-				mMediaPlayer.setVolume(volume, volume);
+				mediaPlayer.setVolume(volume, volume);
 				// startTime is cast to whole milliseconds, so 1500.9 becomes 1500.
-				mMediaPlayer.seekTo(StartTimePos);
-				mMediaPlayer.start(); // no need to call prepare(); create()
+				mediaPlayer.seekTo(StartTimePos);
+				mediaPlayer.start(); // no need to call prepare(); create()
 										// does that for you
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
@@ -417,8 +413,6 @@ public class FlashplayerAudio {
 	 * touch.
 	 */
 	public void stopSoundPlayer(String strPath, int srcDomain) {
-		File audioFile = new File(strPath);
-	
 		if (getSoundSize(conAct, strPath, srcDomain) < MAX_AUDIO_FILELEN) {
 			if (SoundPoolStreamMap.containsKey(strPath)) {
 				SoundPoolStream StreamInfo = SoundPoolStreamMap.get(strPath);
