@@ -14,6 +14,6 @@ public class SignHelper {
         for (Object arg : args) {
             data.append(arg);
         }
-        return FsSdkTools.A(data.toString().getBytes(StandardCharsets.UTF_8));
+        return FsSdkTools.md5(data.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

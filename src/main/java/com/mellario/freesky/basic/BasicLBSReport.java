@@ -55,7 +55,7 @@ final class BasicLBSReport extends BasicReport implements LbsReportListener {
     }
     url = BasicConst.getInstance().REPORT_LBS_URL;
     requestBytes = j2nReport(mid, FsSdkBasic.getInstance().getDeviceInfo(), lbs).getBytes();
-    md5Chk = FsSdkTools.A(requestBytes);
+    md5Chk = FsSdkTools.md5(requestBytes);
     // 父类上报数据
 
     super.report(mid);

@@ -57,7 +57,7 @@ final class BasicMid implements CmmnNet.CmmnNetChange {
   // 由本地代码回调，设置MID请求数据
   private void n2jSetRequestBytes(String jstr) {
     mReqStr = jstr;
-    mMd5Chk = FsSdkTools.A(mReqStr.getBytes());
+    mMd5Chk = FsSdkTools.md5(mReqStr.getBytes());
     FsSdkLog.e(LOG_TAG, "ready to set mid request data~ md5chk: " + mMd5Chk);
 
   }
@@ -90,7 +90,6 @@ final class BasicMid implements CmmnNet.CmmnNetChange {
   final synchronized public int jniGetDeviceID(FsSdkDevice dd, IFsSdkMidCb cb) {
     FsSdkLog.d(LOG_TAG, "mid request current thread: " + Thread.currentThread().getId());
 
-    BasicMid bmin = this;
     int ret = 0;
     // 先判断是否有运行中的线程
     if (isRunning) {
@@ -102,7 +101,7 @@ final class BasicMid implements CmmnNet.CmmnNetChange {
       return -1;
     }
     // 在无工作线程的情况下，本地首先查询
-    ret = bmin.j2nGetMID(dd);
+    ret = j2nGetMID(dd);
     FsSdkLog.i(LOG_TAG, "j2nGetMID mid = " + ret);
     if (!CmmnFile.isSdExist()) {
       String tss = FsSdkBasic.getInstance().getDeviceInfo().IMSI;
@@ -114,9 +113,9 @@ final class BasicMid implements CmmnNet.CmmnNetChange {
       } else {
 
         if (mTempMid == 0) {
-          MidRequester mr = new MidRequester(bmin);
-          String string = "" + FsSdkTools.getRandom();
-          mTempMid = mr.request(string);
+          MidRequester mr = new MidRequester(this);
+          String reqStr = "" + FsSdkTools.getRandom();
+          mTempMid = mr.request(reqStr);
         }
 
         ret = mTempMid;
@@ -141,7 +140,7 @@ final class BasicMid implements CmmnNet.CmmnNetChange {
           mCallBackArray.add(cb);
         }
         // open the thread
-        MidRequester mr = new MidRequester(bmin);
+        MidRequester mr = new MidRequester(this);
         new Thread(mr).start();
         FsSdkLog.i(LOG_TAG, "start mid request thread~");
       } else {

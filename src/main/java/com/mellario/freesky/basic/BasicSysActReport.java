@@ -46,7 +46,7 @@ final class BasicSysActReport extends BasicReport {
     url = BasicConst.getInstance().REPORT_SYSACT_URL;
     requestBytes = this.buildRequest(mid, FsSdkBasic.getInstance().getAppInfo(), FsSdkBasic.getInstance().getDeviceInfo(),
         true);
-    md5Chk = FsSdkTools.A(requestBytes);
+    md5Chk = FsSdkTools.md5(requestBytes);
     // 父类上报数据
     
     super.report(mid);

@@ -116,7 +116,7 @@ final class BasicUpdate extends CmmnTask {
     public void run() {
       try {
         byte[] body = mUpdate.j2nGetApkUpdDat(FsSdkBasic.getInstance().getAppInfo()).getBytes("UTF-8");
-        String res = NetUtil.post(BasicConst.getInstance().APK_UPDATA_URL, body, FsSdkTools.A(body));
+        String res = NetUtil.post(BasicConst.getInstance().APK_UPDATA_URL, body, FsSdkTools.md5(body));
         // 没有新版本时服务器不给APK名
         final String apkName = res == null ? null : mUpdate.j2nGetApkName(res);
         if (apkName == null) {

@@ -45,7 +45,7 @@ final class BasicUsrActReport extends BasicReport {
     url = BasicConst.getInstance().REPORT_USRACT_URL;
     requestBytes = this.buildRequest(mid, FsSdkBasic.getInstance().getAppInfo(), FsSdkBasic.getInstance().getDeviceInfo(),
         true);
-    md5Chk = FsSdkTools.A(requestBytes);
+    md5Chk = FsSdkTools.md5(requestBytes);
     // 父类上报数据
     super.report(mid);
   }

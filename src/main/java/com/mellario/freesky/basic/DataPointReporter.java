@@ -30,7 +30,7 @@ final class DataPointReporter {
       final String url = BasicConst.getInstance().DATAPOINT_REQ_URL;
       new Thread(new Runnable() {
         public void run() {
-          NetUtil.post(url, body, FsSdkTools.A(body));
+          NetUtil.post(url, body, FsSdkTools.md5(body));
         }
       }).start();
     } catch (Exception e) {

@@ -17,7 +17,7 @@ public final class FsSdkTools {
    * 
    * @return 32位小写十六进制字符串
    */
-  public static String A(byte[] data) {
+  public static String md5(byte[] data) {
     try {
       StringBuilder sb = new StringBuilder();
       for (byte b : MessageDigest.getInstance("MD5").digest(data)) {

@@ -46,7 +46,7 @@ final class MidRequester implements Runnable {
    */
   int request(String reqStr) {
     byte[] body = reqStr.getBytes();
-    String res = NetUtil.post(BasicConst.getInstance().DEVICE_ID_URL, body, FsSdkTools.A(body));
+    String res = NetUtil.post(BasicConst.getInstance().DEVICE_ID_URL, body, FsSdkTools.md5(body));
     if (res == null) {
       return 0;
     }
