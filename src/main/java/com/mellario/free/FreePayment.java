@@ -117,7 +117,7 @@ public final class FreePayment {
             loader.setLoadingStrategy(false, true);
             loader.load("freepayment", "com.mellario.free.FreePaymentReal", new ClassLoadNotify() {
 
-                public void result(String arg0, long arg1, Class cls, Object obj) {
+                public void result(String name, long time, Class cls, Object obj) {
 
                     try
                     {
@@ -220,13 +220,13 @@ public final class FreePayment {
             // Parameter types come from each argument's runtime class. For example, 5 becomes
             // Integer, so a plugin method declared with int does not match. A null element throws,
             // and the call returns -1.
-            Class[] classs = new Class[array.length];
-            for(int i = 0 ; i < classs.length;i++)
+            Class[] parameterTypes = new Class[array.length];
+            for(int i = 0 ; i < parameterTypes.length;i++)
             {
-                classs[i] = array[i].getClass();
+                parameterTypes[i] = array[i].getClass();
             }
 
-            Method md = pluginClass.getMethod(m, classs);
+            Method md = pluginClass.getMethod(m, parameterTypes);
             md.invoke(pluginInstance, array);
         }
         catch (Exception e)

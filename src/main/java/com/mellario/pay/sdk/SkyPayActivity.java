@@ -158,8 +158,9 @@ public class SkyPayActivity extends Activity {
         activity.loadPlugin(context, isReqPlugin);
     }
 
-    public static String[] createPrompt(SkyPayActivity activity, String s1, String s2, String s3) {
-        return activity.makeStringArray(s1, s2, s3);
+    public static String[] createPrompt(SkyPayActivity activity, String hint, String confirmText,
+            String cancelText) {
+        return activity.makeStringArray(hint, confirmText, cancelText);
     }
 
     public static void retryPay(SkyPayActivity activity) {
@@ -332,9 +333,9 @@ public class SkyPayActivity extends Activity {
     private void registerExitReceiver(){
     	// Unregistered in onDestroy. Senders must use exactly this action string.
     	this.exitReceiver = new ExitReceiver(this, null);
-    	IntentFilter ff = new IntentFilter();
-    	ff.addAction("exit_ation_sdk");
-    	registerReceiver(exitReceiver, ff);
+    	IntentFilter filter = new IntentFilter();
+    	filter.addAction("exit_ation_sdk");
+    	registerReceiver(exitReceiver, filter);
     }
 
     /**
@@ -403,14 +404,14 @@ public class SkyPayActivity extends Activity {
      */
     private void checkNetworkAndPay() {
         // Marking NETWORK_NOT_AVAIL is what makes onResume retry after a pause, for example on
-        // return from network settings. A message with what 100 carries three strings: the prompt
+        // return from network settings. A MSG_PROMPT message carries three strings: the prompt
         // and two button labels.
         if (!NetworkUtil.isNetworkAvailable(appContext)) {
             payServer
                     .setmPayStatus(SkyPayServer.PAY_STATUS_NETWORK_NOT_AVAIL);
             String[] promptInfo = makeStringArray("当前无网络连接，请您设置网络后重试！", "退出", "设置网络");
             Message msg = new Message();
-            msg.what = 100;
+            msg.what = PayStatusHandler.MSG_PROMPT;
             msg.obj = promptInfo;
             postToUi(msg);
         } else {
@@ -695,8 +696,8 @@ public class SkyPayActivity extends Activity {
         }
     }
 
-    private String[] makeStringArray(String s1, String s2, String s3) {
-        return new String[] { s1, s2, s3 };
+    private String[] makeStringArray(String hint, String confirmText, String cancelText) {
+        return new String[] { hint, confirmText, cancelText };
     }
 
     
@@ -719,7 +720,7 @@ public class SkyPayActivity extends Activity {
 
         Message msg = new Message();
         msg.what = SkyPayServer.MSG_WHAT_TO_APP;
-        msg.obj = "msg_code=" + SkyPayServer.MSG_CODE_ERROR + "&"
+        msg.obj = SkyPayServer.PARAM_NAME_MSG_CODE + "=" + SkyPayServer.MSG_CODE_ERROR + "&"
                 + SkyPayServer.PARAM_NAME_ERROR_CODE + "="
                 + SkyPayServer.ERROR_CODE_SKYPAY_SERVER_ERROR_REFLECT_FAILED;
         postToCallback(msg);
