@@ -30,8 +30,8 @@ public class AppUpdateManger {
 	
 	static final String OK_FLAG = "OK";
 	static final String PathFomat = "%s/%s%s";
-	static final String FileName = ".apk";
-	static final String FileNameTemp = ".temp";
+	static final String ApkExtension = ".apk";
+	static final String TempExtension = ".temp";
 	static final String TotalSize = "TotalSize";
 
 	Context _context;
@@ -48,7 +48,6 @@ public class AppUpdateManger {
 			AppUpdateTask task) {
 		_dialog = dialog;
 		_context = context;
-		final AppUpdateTask _task = task;
 		task.AddProgressHandler(new AsyncProgressListener() {
 			@Override
 			public void Update(Object sender,Double progress) {
@@ -75,7 +74,7 @@ public class AppUpdateManger {
 					Toast.makeText(_context, "\ufffd\ufffd\u0221\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_LONG).show();
 				} else {
 					_dialog.cancel();
-					InstallApk(_context, getDownLoadPath(_task) + FileName);
+					InstallApk(_context, getDownLoadPath(task) + ApkExtension);
 				}
 			}
 		});
@@ -93,7 +92,7 @@ public class AppUpdateManger {
 	void InstallApk(Context context, String fileName) {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(fileName)),
 				"application/vnd.android.package-archive");
 		context.startActivity(intent);
@@ -144,8 +143,8 @@ public class AppUpdateManger {
 
 		void Complete(AppUpdateTask task) {
 			// 更新文件
-			File fileOld = new File(getDownLoadPath(task) + FileNameTemp);
-			File fileNew = new File(getDownLoadPath(task) + FileName);
+			File fileOld = new File(getDownLoadPath(task) + TempExtension);
+			File fileNew = new File(getDownLoadPath(task) + ApkExtension);
 			fileOld.renameTo(fileNew);
 		}
 		RandomAccessFile createOutStream() {
@@ -156,13 +155,13 @@ public class AppUpdateManger {
 			try {
 				// 1.文件已经下载完成 返回 null
 				// 2.文件不全
-				File saveApk = new File(getDownLoadPath(this) + FileName);
+				File saveApk = new File(getDownLoadPath(this) + ApkExtension);
 				if(saveApk.exists()){
 					_apkFile = new ApkFile();
 					_apkFile.setIsCompleted(true);
 					return null;
 				}
-				File saveTempApk = new File(getDownLoadPath(this) + FileNameTemp);
+				File saveTempApk = new File(getDownLoadPath(this) + TempExtension);
 				if (saveTempApk.exists()) {
 					RandomAccessFile out = new RandomAccessFile(saveTempApk, "rw");
 					_apkFile = new ApkFile();
