@@ -5,10 +5,7 @@ import java.io.InputStream;
 final class BasicAssets {
 
 	private BasicAssets() {
-		String jstr = null;
-
-		jstr = readAssetFile();
-		doAsset(jstr);
+		doAsset(readAssetFile());
 
 	}
 
@@ -50,8 +47,7 @@ final class BasicAssets {
 			InputStream is = FsSdkBasic.getAppContext().getAssets().open("freesky");
 			int count = 0;
 			while ((count = is.read(buff, 0, buff.length)) != -1) {
-				String tt = new String(buff, 0, count);
-				buffer.append(tt);
+				buffer.append(new String(buff, 0, count));
 			}
 			is.close();
 		} catch (Exception e) {
