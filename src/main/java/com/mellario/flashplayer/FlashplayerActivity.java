@@ -125,7 +125,8 @@ public class FlashplayerActivity extends Activity implements
 
 				switch (which) {
 				case DialogInterface.BUTTON_POSITIVE:
-					// JAVA_COMMAND_EXITEDIT with 1 carries the entered text; with 0 it aborts the input.
+					// JAVA_COMMAND_EXITEDIT with 1 carries the entered text; with 0 it aborts the
+					// input.
 					synchronized (sContext) {
 						
 						// "OK"按钮被点击后，向Flash传递网络地址
@@ -159,8 +160,8 @@ public class FlashplayerActivity extends Activity implements
 
 				if (KeyEvent.KEYCODE_BACK == keyCode) {
 
-					// Back with the keyboard up hides it and clears imm; the abort (EXITEDIT, 0) is sent
-					// once, on the key's release, when imm is null.
+					// Back with the keyboard up hides it and clears imm; the abort (EXITEDIT, 0) is
+					// sent once, on the key's release, when imm is null.
 					if (null == imm && KeyEvent.ACTION_UP == event.getAction()) {
 
 						synchronized (sContext) {
@@ -295,7 +296,8 @@ public class FlashplayerActivity extends Activity implements
 			String strData1, String strData2, Object obj) {
 		
 		// Each command code becomes a handler message posted 10 ms later, so the work runs on the
-		// thread that created the activity. Stopping sounds, sensors, gestures and vibration act at once instead.
+		// thread that created the activity. Stopping sounds, sensors, gestures and vibration act at
+		// once instead.
 		// Always returns 0.
 		if (FlashplayerConst.NATIVE_COMMAND_FINISH == nCommand) {
 
@@ -513,8 +515,8 @@ public class FlashplayerActivity extends Activity implements
 			
 			@Override
 			public void onPaySuccess(PayOrder order) {
-				// The result returns as PAYPOINTCALLBACK: 0 with a fixed text on success, -1 with the
-				// SDK's message on failure.
+				// The result returns as PAYPOINTCALLBACK: 0 with a fixed text on success, -1 with
+				// the SDK's message on failure.
 				FlashplayerActivity.native_processJavaCommand(
 						FlashplayerConst.JAVA_COMMAND_GAMECHARGE_PAYPOINTCALLBACK, 0, 0, "支付成功");
 			}
@@ -534,8 +536,8 @@ public class FlashplayerActivity extends Activity implements
 			@Override
 			public void onLoginSuccess(String userId, String loginName,
 					String nickName, String sessionId) {
-				// Sent as GAMEALOGIN_INITADVCALLBACK in the order userId, nickName, loginName, appId; failure
-				// sends -1 with null.
+				// Sent as GAMEALOGIN_INITADVCALLBACK in the order userId, nickName, loginName,
+				// appId; failure sends -1 with null.
 				StringBuffer sb = new StringBuffer();
 				sb.append(userId).append(",").append(nickName)
 						.append(",").append(loginName).append(",").append(appId);
@@ -694,8 +696,8 @@ public class FlashplayerActivity extends Activity implements
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 按下返回键弹出窗口提示是否退出程序
-			// Back never closes the activity directly; OK posts the same exit message EVENT_FINISH that
-			// NATIVE_COMMAND_FINISH uses.
+			// Back never closes the activity directly; OK posts the same exit message EVENT_FINISH
+			// that NATIVE_COMMAND_FINISH uses.
 			AlertDialog alert = new AlertDialog.Builder(this).create();
 			alert.setTitle(R.string.information);
 			alert.setMessage(getResources().getString(R.string.confirm_exit));
