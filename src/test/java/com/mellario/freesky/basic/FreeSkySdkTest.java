@@ -93,7 +93,8 @@ public class FreeSkySdkTest {
         // the same device asks again with its MID gone: the server gives it the same one
         new File(CmmnFile.sdPath + "freesky/mid").delete();
         bm.jniGetDeviceID(FsSdkBasic.getInstance().getDeviceInfo(), cb1);
-        SdkTestEnv.await(() -> got.size() == 3);
+        // the first request's MID broadcast may still be pending and reach cb1 first
+        SdkTestEnv.await(() -> got.size() == 3 && server.received("/midservice").size() == 2);
         assertEquals(mid, (int) got.get(2));
         assertEquals(2, server.received("/midservice").size());
     }
